@@ -1,0 +1,13 @@
+package app.resourceids.extra;
+
+/**
+ * View id resource.
+ */
+public final class ExtraResourceIds {
+  
+  public static final int extraId;
+
+  static {
+    extraId = 2131362313;
+  }
+}
