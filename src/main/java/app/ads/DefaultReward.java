@@ -2,9 +2,9 @@ package app.ads;
 
 import androidx.annotation.NonNull;
 
-import h3.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-public class DefaultReward implements b_2 {
+public class DefaultReward implements RewardItem {
     @NonNull
     @Override
     public String getType() {

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import java.util.Calendar;
 
+import org.cocos2dx.cpp.Notify.AlarmReceiver;
 import org.cocos2dx.cpp.Tools.Tools;
 
 public class WakeupAlarmManager {

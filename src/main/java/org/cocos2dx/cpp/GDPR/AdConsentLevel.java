@@ -3,7 +3,7 @@ package org.cocos2dx.cpp.GDPR;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import g0.b_2;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ class AdConsentLevel {
         adLevel = 0;
 
         SharedPreferences preferences =
-                b_2.a(ac.getApplicationContext());
+                PreferenceManager.getDefaultSharedPreferences(ac.getApplicationContext());
 
         String purposeConsents = preferences.getString("IABTCF_PurposeConsents", "");
         String vendorConsents = preferences.getString("IABTCF_VendorConsents", "");

@@ -1,7 +1,7 @@
 package org.cocos2dx.cpp.ads;
 
-import u1.i_2;
-import u1.x_2;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.ResponseInfo;
 
 /**
  * Base class for one ad format. It tracks the load state, alternates between the high and low ad
@@ -31,7 +31,7 @@ public abstract class AdHelper {
     }
 
     public interface onPaidListener {
-        void onPaidEvent(i_2 adValue, String adapter);
+        void onPaidEvent(AdValue adValue, String adapter);
     }
 
     /**
@@ -108,9 +108,9 @@ public abstract class AdHelper {
         }
     }
 
-    protected String getAdapterName(x_2 info) {
+    protected String getAdapterName(ResponseInfo info) {
         if(info != null) {
-            String className = info.a();
+            String className = info.getMediationAdapterClassName();
             // Takes the text after the last dot and cuts it at the last "Adapter":
             // "a.b.FooAdapter" gives "Foo". Without a dot or "Adapter" the result is "unknow".
             int nPos1 = className.lastIndexOf(".");

@@ -2,7 +2,7 @@ package org.cocos2dx.cpp.ads;
 
 import java.util.Calendar;
 
-import adsdk.AdValue;
+import com.google.android.gms.ads.AdValue;
 
 import org.cocos2dx.cpp.Tools.FirebaseHandler;
 import org.cocos2dx.lib.Cocos2dxHelper;

@@ -15,15 +15,15 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import billingsdk.BillingClientStateListener;
-import billingsdk.ConsumeParams;
-import billingsdk.ConsumeResponseListener;
-import billingsdk.ProductDetailsResponseListener;
-import billingsdk.PurchasesUpdatedListener;
-import billingsdk.QueryPurchaseHistoryParams;
-import billingsdk.PurchaseHistoryResponseListener;
-import billingsdk.QueryPurchasesParams;
-import billingsdk.QueryPurchasesResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import org.cocos2dx.cpp.Tools.FunctionLibrary;
 import org.json.JSONException;
 
 // 提供支付功能
-public class BillingClientLifecycle implements BillingClientStateListener, ConsumeResponseListener, PurchaseHistoryResponseListener, PurchasesUpdatedListener, QueryPurchasesResponseListener, ProductDetailsResponseListener {
+public class BillingClientLifecycle implements BillingClientStateListener, ConsumeResponseListener, PurchaseHistoryResponseListener, PurchasesUpdatedListener, PurchasesResponseListener, ProductDetailsResponseListener {
 
     private static final String TAG = "BillingLifecycle";
     private static final boolean SUPPORT_SUBS = false;

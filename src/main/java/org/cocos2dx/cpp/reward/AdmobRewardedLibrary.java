@@ -9,7 +9,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import org.cocos2dx.cpp.utils.Tools;
+import org.cocos2dx.cpp.Tools.Tools;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -170,7 +170,7 @@ public class AdmobRewardedLibrary implements IRewardedVideo{
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            Tools.print("Error reward ad load fail "+loadAdError.c());
+            Tools.print("Error reward ad load fail "+loadAdError.getMessage());
             // Nothing retries here. The next requestAds call starts a new load from UNLOAD.
             mLoadStatus = AdLoadStatus.UNLOAD;
             mRewardAdUnit = null;
@@ -213,7 +213,7 @@ public class AdmobRewardedLibrary implements IRewardedVideo{
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            Tools.print("Error: reward ad failed to show." + adError.c());
+            Tools.print("Error: reward ad failed to show." + adError.getMessage());
         }
     }
 

@@ -8,8 +8,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Calendar;
 
-import org.cocos2dx.cpp.firebase.FirebaseHandler;
-import org.cocos2dx.cpp.utils.Tools;
+import org.cocos2dx.cpp.Tools.FirebaseHandler;
+import org.cocos2dx.cpp.Tools.Tools;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class TaichiDelegate {
@@ -80,7 +80,7 @@ public class TaichiDelegate {
 		float curVal = preVal + addVal;
 		for (int i = 0; i < thresholdArr.length; i++) {
 			String key = thresholdArr[i];
-			double threshold = FirebaseHandler.getDoubleRemoteConfig(key);
+			double threshold = FirebaseHandler.getInstance().getDoubleRemoteConfig(key);
 			// An event fires only when this impression moves the daily total across a threshold.
 			// For example, 0.08 + 0.05 crosses 0.1. Because the total only grows within a day,
 			// each threshold fires at most once per day.

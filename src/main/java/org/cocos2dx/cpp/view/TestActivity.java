@@ -18,7 +18,7 @@ import game.piano.music.tiles.challenge.R;
 
 import java.util.Collections;
 
-import org.cocos2dx.cpp.utils.Tools;
+import org.cocos2dx.cpp.Tools.Tools;
 
 public class TestActivity extends Activity {
     private final String TAG = "TestActivity";
