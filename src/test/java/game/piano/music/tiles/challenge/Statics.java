@@ -1,0 +1,38 @@
+package game.piano.music.tiles.challenge;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Robolectric keeps one class loader for all tests, so the program's singletons and static
+ * bridges would carry one test's activity into the next: this puts them back as at first load
+ * (objects and numbers cleared, final collections emptied, string constants kept).
+ */
+public final class Statics {
+    public static void reset(Class<?>... classes) throws Exception {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || field.getType() == String.class || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (Modifier.isFinal(mod)) {
+                    if (value instanceof Collection) ((Collection<?>) value).clear();
+                    if (value instanceof Map) ((Map<?, ?>) value).clear();
+                } else if (!field.getType().isPrimitive()) {
+                    field.set(null, null);
+                } else if (field.getType() == boolean.class) {
+                    field.setBoolean(null, false);
+                } else {
+                    field.set(null, field.getType() == long.class ? (Object) 0L
+                            : field.getType() == float.class ? (Object) 0f
+                            : field.getType() == double.class ? (Object) 0d : (Object) 0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's PurchasesResponseListener: the answer to
+ * queryPurchasesAsync, the purchases owned and not consumed.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
