@@ -39,7 +39,7 @@ public class Purchase {
             mProducts.add(json.getString("productId"));
         }
         mPurchaseState = json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
-        mPurchaseToken = json.optString("purchaseToken", json.optString("token"));
+        mPurchaseToken = json.optString("purchaseToken");
     }
 
     public List<String> getProducts() {
