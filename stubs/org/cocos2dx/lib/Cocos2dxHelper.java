@@ -12,11 +12,8 @@ public class Cocos2dxHelper {
     public static final String PREFS_NAME = "Cocos2dxPrefsFile";
 
     private static SharedPreferences prefs() {
-        Context context = Cocos2dxActivity.getContext();
-        if (context == null) {
-            context = ActivityThread.currentApplication();
-        }
-        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Context context = ActivityThread.currentApplication();
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolForKey(String key, boolean defaultValue) {

@@ -109,7 +109,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        mMainHandler.post(() -> {
+        post(() -> {
             mReady = true;
             listener.onBillingSetupFinished(result(BillingResponseCode.OK, "Connected."));
         });
@@ -129,7 +129,8 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             details.add(new ProductDetails(product.getProductId()));
         }
-        post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details));
+        post(() -> listener.onProductDetailsResponse(
+                result(BillingResponseCode.OK, ""), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -164,7 +165,8 @@ public class BillingClient {
         for (String json : ownedOfType(params.getProductType())) {
             purchases.add(toPurchase(json));
         }
-        post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
+        post(() -> listener.onQueryPurchasesResponse(
+                result(BillingResponseCode.OK, ""), purchases));
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params,
@@ -178,7 +180,8 @@ public class BillingClient {
             // The stand-in does not sign its purchases.
             records.add(new PurchaseHistoryRecord(json, ""));
         }
-        post(() -> listener.onPurchaseHistoryResponse(result(BillingResponseCode.OK, ""), records));
+        post(() -> listener.onPurchaseHistoryResponse(
+                result(BillingResponseCode.OK, ""), records));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
@@ -194,7 +197,7 @@ public class BillingClient {
         }
         BillingResult result = consumed
                 ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.ITEM_NOT_OWNED, "No unconsumed purchase has this token.");
+                : result(BillingResponseCode.ITEM_NOT_OWNED, "Nothing owned has this token.");
         post(() -> listener.onConsumeResponse(result, token));
     }
 

@@ -28,8 +28,8 @@ public final class BillingFlowParams {
         private Builder() {
         }
 
-        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            mProductDetailsParamsList = new ArrayList<>(productDetailsParamsList);
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> paramsList) {
+            mProductDetailsParamsList = new ArrayList<>(paramsList);
             return this;
         }
 

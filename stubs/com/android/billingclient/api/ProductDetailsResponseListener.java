@@ -7,5 +7,6 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public interface ProductDetailsResponseListener {
-    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+    void onProductDetailsResponse(BillingResult billingResult,
+            List<ProductDetails> productDetailsList);
 }

@@ -7,5 +7,6 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public interface PurchaseHistoryResponseListener {
-    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecords);
+    void onPurchaseHistoryResponse(BillingResult billingResult,
+            List<PurchaseHistoryRecord> purchaseHistoryRecords);
 }

@@ -41,6 +41,7 @@ public final class UserMessagingPlatform {
             OnConsentFormLoadSuccessListener successListener,
             OnConsentFormLoadFailureListener failureListener) {
         ConsentForm form = new ConsentForm();
-        new Handler(Looper.getMainLooper()).post(() -> successListener.onConsentFormLoadSuccess(form));
+        new Handler(Looper.getMainLooper()).post(
+                () -> successListener.onConsentFormLoadSuccess(form));
     }
 }

@@ -89,7 +89,8 @@ public class FirebaseRemoteConfig {
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("Value \"" + value + "\" of " + key + " is not a long");
+            throw new IllegalArgumentException(
+                    "Value \"" + value + "\" of " + key + " is not a long");
         }
     }
 
@@ -101,7 +102,8 @@ public class FirebaseRemoteConfig {
         try {
             return Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("Value \"" + value + "\" of " + key + " is not a double");
+            throw new IllegalArgumentException(
+                    "Value \"" + value + "\" of " + key + " is not a double");
         }
     }
 
@@ -113,7 +115,8 @@ public class FirebaseRemoteConfig {
         if (value.equals("1") || value.equalsIgnoreCase("true")) {
             return true;
         }
-        throw new IllegalArgumentException("Value \"" + value + "\" of " + key + " is not a boolean");
+        throw new IllegalArgumentException(
+                "Value \"" + value + "\" of " + key + " is not a boolean");
     }
 
     private String valueOf(String key) {

@@ -31,12 +31,18 @@ public class Launch {
                 .queryIntentActivities(main, 0).get(0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Activity activity = start(main, seen);
-        Intent next;
         while (true) {
             // The splash switches on a timer thread after 500 ms, then through the main looper.
             Thread.sleep(700);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
+            Intent next = null;
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() == null) {
+                    seen.append(activity.getClass().getName()).append(" asked for ").append(started.getAction()).append('\n');
+                } else {
+                    next = started;
+                }
+            }
             if (next == null) {
                 return activity;
             }
@@ -62,6 +68,7 @@ public class Launch {
         seen.append("top notch height saved: ").append(Cocos2dxHelper.getIntegerForKey("TopNotchHeight", -1)).append('\n');
         seen.append("running: ").append(last.getClass().getName()).append('\n');
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("LifecycleMonitor") || item.tag.equals("OverlayConfig")) continue;
             seen.append("log ").append(item.tag).append(": ").append(item.msg).append('\n');
         }
         System.out.println("=== Launch ===\n" + seen);

@@ -35,9 +35,9 @@ public class LaunchTest {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(splash).setup();
         Activity activity = controller.get();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' InitializationStatus: the status handed to the initialization
+ * listener; the callers read nothing from it.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

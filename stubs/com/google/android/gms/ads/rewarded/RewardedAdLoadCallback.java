@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback: the result of RewardedAd.load, each an
+ * empty method for the caller to override.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+}
