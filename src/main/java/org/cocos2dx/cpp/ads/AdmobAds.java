@@ -42,6 +42,8 @@ import org.cocos2dx.cpp.billing.BillingClientLifecycle;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import game.piano.music.tiles.challenge.R;
+
 public class AdmobAds implements IAds, Handler.Callback {
     private final String TAG = "AdmobAds";
 
@@ -95,16 +97,16 @@ public class AdmobAds implements IAds, Handler.Callback {
         mActivity = activity;
         mFrameLayout = frameLayout;
         if (Tools.getIsTestMode()) {
-            mBannerId = "";
-            mInterstitialId = "";
-            mRewardId = "";
-            mAppOpenId = "";
+            mBannerId = "ca-app-pub-3940256099942544/6300978111";
+            mInterstitialId = "ca-app-pub-3940256099942544/1033173712";
+            mRewardId = "ca-app-pub-3940256099942544/5224354917";
+            mAppOpenId = "ca-app-pub-3940256099942544/3419835294";
 
         } else {
-            mBannerId = "";
-            mInterstitialId = "";
-            mRewardId = "";
-            mAppOpenId = "";
+            mBannerId = activity.getString(R.string.admob_banner_id);
+            mInterstitialId = activity.getString(R.string.admob_full_id);
+            mRewardId = activity.getString(R.string.admob_reward_id);
+            mAppOpenId = activity.getString(R.string.admob_open_id);
         }
         mLogTaichi = new LogTaichi();
         mDelayHandler = new Handler(Looper.getMainLooper(), this);
@@ -580,6 +582,11 @@ public class AdmobAds implements IAds, Handler.Callback {
                     }
 
                     @Override
+                    public void onAdClicked() {
+                        AdsJniHelper.doInterstitialAdsClicked();
+                    }
+
+                    @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
                         Log.d(TAG, "InterstitialAd.onAdShowedFullScreenContent");
@@ -649,6 +656,11 @@ public class AdmobAds implements IAds, Handler.Callback {
                         mWaitShowing = false;
                         delayLoadAds();
                         AdsJniHelper.closeRewardAds(1, "fail");
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        AdsJniHelper.doRewardAdsClicked();
                     }
 
                     @Override
