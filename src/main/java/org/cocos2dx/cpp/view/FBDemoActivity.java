@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
+
+import app.ads.InterstitialAdFactory;
 
 import game.piano.music.tiles.challenge.R;
 
@@ -28,12 +33,20 @@ public class FBDemoActivity extends Activity {
         }
     }
 
+    private AdListener messages(String name) {
+        return new AdListener() {
+            public void onAdLoaded(Ad ad) { showMessage(name + " loaded"); }
+            public void onError(Ad ad, AdError error) { showMessage(name + " error: " + error.getErrorMessage()); }
+            public void onLoggingImpression(Ad ad) { showMessage(name + " shown"); }
+        };
+    }
+
     public void LoadFullAds(View view) {
-        interstitialAd.loadAd();
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(messages("Interstitial")).build());
     }
 
     public void LoadVideoAds(View view) {
-        rewardedVideoAd.loadAd();
+        rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(messages("Rewarded video")).build());
     }
 
     public void ShowFullAds(View view) {
@@ -59,6 +72,8 @@ public class FBDemoActivity extends Activity {
         // The Audience Network SDK is initialized here, before any load button can be pressed.
         AudienceNetworkAds.initialize(this);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        interstitialAd = new InterstitialAdFactory().createInterstitialAd(this, getString(R.string.fb_interstitial_id));
+        rewardedVideoAd = new RewardedVideoAd(this, getString(R.string.fb_rewarded_video_id));
     }
 
 }
