@@ -212,6 +212,12 @@ public class AdmobRewardedLibrary implements IRewardedVideo{
         }
 
         @Override
+        public void onAdClicked() {
+            if(mCocosListener != null)
+                mCocosListener.onAdClicked();
+        }
+
+        @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             Tools.print("Error: reward ad failed to show." + adError.getMessage());
         }

@@ -73,7 +73,7 @@ public class RewardedAdsLibraryTest {
     }
 
     @Test
-    public void secondUnitShowsOnlyWhenTheFirstHasNothingLoadedAndADismissalWithoutRewardCancels() throws Exception {
+    public void secondUnitShowsOnlyWhenTheFirstHasNothingLoadedAndClicksAndADismissalWithoutRewardAreAnswered() throws Exception {
         RewardedAdsLibrary.initRewardedAds(activity, "rewarded-1");
         RewardedAdsLibrary.addSecondAdmobAds("rewarded-2");
         RewardedAdsLibrary.requestAds();
@@ -84,12 +84,13 @@ public class RewardedAdsLibraryTest {
         assertNotSame(first, ad(FIRST));
         assertSame(second, ad(SECOND));
         NativeAnswers.calls.clear();
-        // The network closes the first unit's ad before the reward; the unit loads again.
+        // The network reports a click, then closes the first unit's ad before the reward; the unit loads again.
+        ad(FIRST).getFullScreenContentCallback().onAdClicked();
         ad(FIRST).getFullScreenContentCallback().onAdDismissedFullScreenContent();
         RewardedAdsLibrary.showReardedAd(); // the first is loading: the second is shown
         idle();
         assertNotSame(second, ad(SECOND));
-        assertEquals(List.of(CANCELED, LOADED, VIEWED, LOADED), NativeAnswers.calls);
+        assertEquals(List.of("onRewardedAdClicked()", CANCELED, LOADED, VIEWED, LOADED), NativeAnswers.calls);
     }
 
     @Test
