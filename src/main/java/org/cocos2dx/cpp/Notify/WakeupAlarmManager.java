@@ -89,7 +89,7 @@ public class WakeupAlarmManager {
         stopRemind(context);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.add(Calendar.SECOND, 5);
+        cal.add(Calendar.SECOND, second);
         PendingIntent pendingIntent;
         try {
             int immutable;
