@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Robolectric keeps one class loader for all tests, so the program's singletons and static
  * bridges would carry one test's activity into the next: this puts them back as at first load
- * (objects and numbers cleared, final collections emptied, string constants kept).
+ * (objects and numbers cleared, collections emptied, string constants kept).
  */
 public final class Statics {
     public static void reset(Class<?>... classes) throws Exception {
@@ -20,9 +20,14 @@ public final class Statics {
                 }
                 field.setAccessible(true);
                 Object value = field.get(null);
-                if (Modifier.isFinal(mod)) {
-                    if (value instanceof Collection) ((Collection<?>) value).clear();
-                    if (value instanceof Map) ((Map<?, ?>) value).clear();
+                // Robolectric drops `final` from the fields of instrumented classes, so a collection
+                // is emptied whatever its modifiers.
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (Modifier.isFinal(mod)) {
+                    continue;
                 } else if (!field.getType().isPrimitive()) {
                     field.set(null, null);
                 } else if (field.getType() == boolean.class) {
