@@ -1,15 +1,9 @@
 /*
- * Stand-in for Google Mobile Ads' InterstitialAdLoadCallback: the result of InterstitialAd.load,
- * each an empty method for the caller to override.
+ * Stand-in for Google Mobile Ads' InterstitialAdLoadCallback: the result of InterstitialAd.load.
  */
 package com.google.android.gms.ads.interstitial;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class InterstitialAdLoadCallback {
-    public void onAdFailedToLoad(LoadAdError error) {
-    }
-
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-    }
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
 }

@@ -1,31 +1,19 @@
 /*
- * Stand-in for Google Mobile Ads' RewardedAd: load succeeds on the main looper for a non-empty ad
- * unit id (an ad with a new ResponseInfo) and fails an empty one with a LoadAdError.
- * show(activity, listener) reports shown, then the earned reward, then dismissed, on the main
- * looper; a second show fails to show. The stand-in's ad units carry no reward settings, so the
- * reward is one unit of an unnamed ("") type. It reports no revenue of its own: the paid-event
- * listener and full-screen callback stay readable for a test acting for the ad network (which can
- * also dismiss without a reward through the kept callback).
+ * Stand-in for Google Mobile Ads' RewardedAd: loads and shows as FullScreenAd says, granting the
+ * reward while shown. The stand-in's ad units carry no reward settings, so the reward is one unit
+ * of an unnamed ("") type. A test acting for the ad network can dismiss without a reward through
+ * the kept full-screen callback.
  */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class RewardedAd {
-    private static final int ERROR_CODE_EMPTY_AD_UNIT_ID = 1;
-    private static final int ERROR_CODE_ALREADY_SHOWN = 2;
-
+public class RewardedAd extends FullScreenAd {
     private static final RewardItem REWARD = new RewardItem() {
         @Override
         public String getType() {
@@ -38,67 +26,15 @@ public class RewardedAd {
         }
     };
 
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
-    private FullScreenContentCallback mFullScreenContentCallback = null;
-    private OnPaidEventListener mOnPaidEventListener = null;
-    private boolean mShown = false;
-
     private RewardedAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(
-                        new LoadAdError(ERROR_CODE_EMPTY_AD_UNIT_ID, "The ad unit id is empty"));
-            } else {
-                callback.onAdLoaded(new RewardedAd());
-            }
-        });
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return mResponseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return mFullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        mFullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return mOnPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mOnPaidEventListener = listener;
+        load(adUnitId, callback, RewardedAd::new);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        final boolean shownBefore = mShown;
-        mShown = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = mFullScreenContentCallback;
-            if (shownBefore) {
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(
-                            new AdError(ERROR_CODE_ALREADY_SHOWN, "The ad has already been shown"));
-                }
-                return;
-            }
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-            }
-            if (listener != null) {
-                listener.onUserEarnedReward(REWARD);
-            }
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        show(listener == null ? null : () -> listener.onUserEarnedReward(REWARD));
     }
 }

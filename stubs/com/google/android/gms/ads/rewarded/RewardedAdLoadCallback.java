@@ -1,15 +1,9 @@
 /*
- * Stand-in for Google Mobile Ads' RewardedAdLoadCallback: the result of RewardedAd.load, each an
- * empty method for the caller to override.
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback: the result of RewardedAd.load.
  */
 package com.google.android.gms.ads.rewarded;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class RewardedAdLoadCallback {
-    public void onAdFailedToLoad(LoadAdError error) {
-    }
-
-    public void onAdLoaded(RewardedAd rewardedAd) {
-    }
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
 }
