@@ -10,14 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 abstract class FullScreenAd implements Ad {
-    protected final Context context;
     protected final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loaded = false;
     private AdListener listener;
 
     FullScreenAd(Context context, String placementId) {
-        this.context = context;
         this.placementId = placementId;
     }
 
