@@ -31,11 +31,7 @@ public class RewardedAdsLibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        // The shared listener is made at class load, not by a call: keep it across the reset.
-        Field listener = field(RewardedAdsLibrary.class, "myListener");
-        Object kept = listener.get(null);
         Statics.reset(RewardedAdsLibrary.class);
-        listener.set(null, kept);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         NativeAnswers.calls.clear();

@@ -2,32 +2,29 @@ package game.piano.music.tiles.challenge;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
+import org.robolectric.internal.bytecode.RobolectricInternals;
+
 /**
  * Robolectric keeps one class loader for all tests, so the program's singletons and static
- * bridges would carry one test's activity into the next: this puts them back as at first load
- * (objects and numbers cleared, collections emptied, string constants kept).
+ * bridges would carry one test's activity into the next: this puts them back as at first load.
  */
 public final class Statics {
     public static void reset(Class<?>... classes) throws Exception {
         for (Class<?> type : classes) {
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
-                if (!Modifier.isStatic(mod) || field.getType() == String.class || field.isSynthetic()) {
+                if (!Modifier.isStatic(mod) || field.isSynthetic()) {
                     continue;
                 }
                 field.setAccessible(true);
                 Object value = field.get(null);
-                // Robolectric drops `final` from the fields of instrumented classes, so a collection
-                // is emptied whatever its modifiers.
-                if (value instanceof Collection) {
-                    ((Collection<?>) value).clear();
-                } else if (value instanceof Map) {
-                    ((Map<?, ?>) value).clear();
-                } else if (Modifier.isFinal(mod)) {
-                    continue;
+                if (Modifier.isFinal(mod)) {
+                    if (value instanceof Collection) ((Collection<?>) value).clear();
+                    if (value instanceof Map) ((Map<?, ?>) value).clear();
                 } else if (!field.getType().isPrimitive()) {
                     field.set(null, null);
                 } else if (field.getType() == boolean.class) {
@@ -37,6 +34,11 @@ public final class Statics {
                             : field.getType() == float.class ? (Object) 0f
                             : field.getType() == double.class ? (Object) 0d : (Object) 0);
                 }
+            }
+            // Robolectric drops `final` from the fields of the classes it instruments and keeps
+            // their static initializer under another name: running it again sets what it sets.
+            if (Arrays.stream(type.getDeclaredMethods()).anyMatch(m -> m.getName().equals("__staticInitializer__"))) {
+                RobolectricInternals.performStaticInitialization(type);
             }
         }
     }
