@@ -1,15 +1,12 @@
 /*
- * Stand-in for Play Games Services' SDK initializer: there is no Play Games service here, so it
- * only records that the SDK was set up.
+ * Stand-in for Play Games Services' SDK initializer: there is no Play Games
+ * service here, so there is nothing to set up.
  */
 package z4;
 
 import android.content.Context;
 
 public class GamesSdkInitializer {
-    static boolean initialized = false;
-
     public static void initialize(Context context) {
-        initialized = true;
     }
 }
