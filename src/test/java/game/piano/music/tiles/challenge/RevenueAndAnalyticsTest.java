@@ -177,7 +177,7 @@ public class RevenueAndAnalyticsTest {
         adjust.trackRevenueEvent("purchase", 1.99, "USD");
         adjust.trackAdRevenueEvent(0.5, "USD");
         List<String> seen = logs("Adjust", "", 6);
-        assertEquals(List.of("onCreate appToken=pianotiles01 environment=production", "onResume", "onPause",
+        assertEquals(List.of("onCreate appToken=apptoken0001 environment=production", "onResume", "onPause",
                 "trackEvent token=level_up"), seen.subList(0, 4));
         // Both revenues are tracked on threads of their own, in either order.
         assertEquals(Set.of("trackEvent token=purchase revenue=1.99 USD", "trackAdRevenue source=admob_sdk revenue=0.5 USD"),
