@@ -224,7 +224,7 @@ public class AdBannerLibrary {
                     public void run() {
                         Tools.print(String.format("ad banner recv for unit id: %s !", mAdView.getAdUnitId()));
                         mFrameTarget.requestLayout();
-                        mLayoutInfo.gravity = mLayoutInfo.gravity | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
+                        mLayoutInfo.gravity = mHorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
                         mAdView.setLayoutParams(mLayoutInfo);
                         showBannerAd(mBannerVisible);
                     }
@@ -353,6 +353,10 @@ public class AdBannerLibrary {
                         break;
                 }
 
+                // Without a banner view yet the position is kept for the load handler to apply.
+                if (mLayoutInfo == null) {
+                    return;
+                }
                 mLayoutInfo.gravity = mHorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
                 updateLayout(mLayoutInfo);
             }

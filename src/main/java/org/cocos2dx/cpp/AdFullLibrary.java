@@ -106,8 +106,10 @@ public class AdFullLibrary {
             public void run() {
                 try {
                     if(mCurrentUsedId == 1) {
-                        // A unit that already holds a loaded ad is not requested again.
+                        // A unit that already holds an ad is not requested again; the cycle ends
+                        // so that a later one can start.
                         if(FirstAdmobUnit != null) {
+                            mIsFullAdLoading = false;
                             return;
                         }
 
@@ -115,6 +117,7 @@ public class AdFullLibrary {
                         InterstitialAd.load(mContext, mFirstAdmobId, adRequest, mFullLoadListener);
                     } else {
                         if(SecondAdmobUnit != null) {
+                            mIsFullAdLoading = false;
                             return;
                         }
 
@@ -242,13 +245,21 @@ public class AdFullLibrary {
         @Override
         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
             Tools.print("full ad failed to show.");
+            // Releases the unit that failed and requests the next ad, as a shown one does.
+            if(FirstAdmobUnit != null) {
+                FirstAdmobUnit = null;
+            } else {
+                SecondAdmobUnit = null;
+            }
+            loadFullAd();
         }
 
         @Override
         public void d() {
             Tools.print("full ad was shown.");
-            // Releases the unit that was used so load() will request it again.
-            if(mCurrentUsedId == 1) {
+            // Releases the unit that was used so load() will request it again. showFullAd has
+            // already reset mCurrentUsedId, so the unit still held is the one that was shown.
+            if(FirstAdmobUnit != null) {
                 FirstAdmobUnit = null;
             } else {
                 SecondAdmobUnit = null;

@@ -56,10 +56,12 @@ public class StartUpActivity extends Activity {
         });
         // TimerTask runs on a background thread, so the switch goes through the handler to reach
         // the main thread. The notch callback is not waited for.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mDelayInitHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -51,6 +51,7 @@ public class AdmobBannerLibrary extends BaseBannerLibrary {
         mActivity.runOnUiThread(() -> {
             //销毁当前的banner view
             if (mAdView != null) {
+                mFrameLayout.removeView(mAdView);
                 mAdView.destroy();
             }
 
@@ -381,7 +382,7 @@ public class AdmobBannerLibrary extends BaseBannerLibrary {
                 AttrSdk.trackAdRevenue(
                         mAdView.getResponseInfo().getLoadedAdapterResponseInfo().d(),
                         "admob",
-                        "rewarded",
+                        "banner",
                         mAdView.getAdUnitId(),
                         adValue.getValueMicros() / 1000000.0d,
                         adValue.getCurrencyCode()

@@ -510,7 +510,8 @@ public class WaterfallFullAdLib {
 		}
 
 		// A wrapper built without an interstitial returns null here. The resulting exception is
-		// caught and reported as a full ad closed with error.
+		// caught and reported as a canceled reward or a full ad closed with error, as a failed
+		// show is.
 		try {
 			// Set the Ad to be shown and initiate the display
 			mInterstitialAd = wrapper.getInterstitialAd();
@@ -519,7 +520,13 @@ public class WaterfallFullAdLib {
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to show full ad: " + e.getMessage());
 			FirebaseManager.logAdFailEvent("ad_show_fail", "Full", AD_CLOSED_ERROR, e.getMessage());
-			AdSdk.onFullAdClosed(AD_CLOSED_ERROR);
+			if (asRewardedAd) {
+				AdSdk.onRewardAdCanceled();
+			}
+			else {
+				AdSdk.onFullAdClosed(AD_CLOSED_ERROR);
+			}
+			WaterfallHelper.getInstance().checkWhetherNeedtoLoadNextRound();
 		}
 	}
 

@@ -240,15 +240,16 @@ public class WaterfallHelper {
      */
     private boolean processAdIds(String[] adIdArray, int adType, List<AdIdObject> targetAdList) {
         // Walks the config from its last entry to its first, so the last entry gets index 0 and is
-        // loaded first. With "1|5|a,1|3|b", b gets index 0 and a gets index 1. The index counter
-        // also advances for entries that fail to parse.
+        // loaded first. With "1|5|a,1|3|b", b gets index 0 and a gets index 1. Entries that fail to
+        // parse take no index.
         boolean hasFallbackAdId = false;
         int index = 0;
         for (int i = adIdArray.length - 1; i >= 0; i--) {
             String adIdString = adIdArray[i];
-            AdIdObject adIdObject = parseAdId(adIdString, index++);
+            AdIdObject adIdObject = parseAdId(adIdString, index);
 
             if (adIdObject != null) {
+                index++;
                 if (SHOW_DEBUG_LOG_FLAG)
                     Log.d(TAG, "The adIdObject is: " + adIdObject);
 
@@ -291,11 +292,11 @@ public class WaterfallHelper {
     private void addFallbackHighPriorityAd(int adIdArrayLength, int adType, List<AdIdObject> targetAdList) {
         // Set Fallback as the highest priority in the ad loading queue
         String fallbackAdId = (adType == ADTYPE_FULL_AD) ? adManager.getFullAdHighId() : adManager.getRewardedAdHighId();
-        // The fallback is appended after all parsed entries with index equal to the config's entry
-        // count. That makes it the last entry the waterfall reaches. For example, three entries
-        // put the fallback at index 3 and set the max index to 3.
+        // The fallback is appended after all parsed entries with index equal to their count. That
+        // makes it the last entry the waterfall reaches. For example, three parsed entries put the
+        // fallback at index 3 and set the max index to 3.
         int highestPriority = (adType == ADTYPE_FULL_AD) ? 100 : 110;
-        targetAdList.add(new AdIdObject(adIdArrayLength, adType, highestPriority, fallbackAdId));
+        targetAdList.add(new AdIdObject(targetAdList.size(), adType, highestPriority, fallbackAdId));
     }
 
     /**
@@ -313,19 +314,21 @@ public class WaterfallHelper {
         String fallbackAdIdLow = (adType == ADTYPE_FULL_AD) ? adManager.getFullAdLowId() : adManager.getRewardedAdLowId();
         int lowestPriority = (adType == ADTYPE_FULL_AD) ? 100 : 110;
 
-        AdIdObject fallbackAdIdObject = new AdIdObject(adIdArrayLength - 1, adType, lowestPriority, fallbackAdIdLow);
+        int fallbackIndex = 0;
+        while (!checkFallbackAdId(adType, targetAdList.get(fallbackIndex).getAdId())) fallbackIndex++;
+        AdIdObject fallbackAdIdObject = new AdIdObject(fallbackIndex, adType, lowestPriority, fallbackAdIdLow);
 
         // Remove the fallback ad entry from the list
-        targetAdList.remove(adIdArrayLength - 1);
+        targetAdList.remove(fallbackIndex);
 
         if (adType == ADTYPE_FULL_AD) {
             if (SHOW_DEBUG_LOG_FLAG)
                 Log.d(TAG, "replaceFallbackWithLowPriorityAd: Replace Full Fallback ADID As" + fallbackAdIdLow);
-            targetAdList.add(fallbackAdIdObject);
+            targetAdList.add(fallbackIndex, fallbackAdIdObject);
         } else {
             if (SHOW_DEBUG_LOG_FLAG)
                 Log.d(TAG, "replaceFallbackWithLowPriorityAd: Replace Rewarded Fallback ADID As" + fallbackAdIdLow);
-            targetAdList.add(fallbackAdIdObject);
+            targetAdList.add(fallbackIndex, fallbackAdIdObject);
         }
     }
 

@@ -361,6 +361,7 @@ public class WaterfallRewardedAdLib
                 Log.e(LOG_TAG, "Failed to show rewarded ad: " + e.getMessage());
                 FirebaseManager.logAdFailEvent("ad_show_fail", "Rewarded", AD_CLOSED_ERROR, e.getMessage());
                 AdSdk.onRewardAdCanceled();
+                WaterfallHelper.getInstance().checkWhetherNeedtoLoadNextRound();
             }
         });
     }

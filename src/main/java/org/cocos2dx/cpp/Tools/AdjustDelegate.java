@@ -172,7 +172,7 @@ public class AdjustDelegate implements Application.ActivityLifecycleCallbacks {
     public void trackRevenueEvent(String eventName,double revenueValue,String currency){
         Runnable doRun = () -> {
             AdjustEvent adjustEvent = new AdjustEvent(eventName);
-            String currencyCode = "USD";
+            String currencyCode = currency;
             adjustEvent.setRevenue(revenueValue, currencyCode);
             Adjust.trackEvent(adjustEvent);
         };

@@ -561,7 +561,7 @@ public class AdmobAds implements IAds, Handler.Callback {
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
                         Log.d(TAG, "InterstitialAd.onAdDismissedFullScreenContent");
-                        AdsJniHelper.closeInterstitialAds(1, "fail");
+                        AdsJniHelper.closeInterstitialAds(0, "ok");
                         mInterstitialAd = null;
                         mInterstitalAdsReadyState = false;
                         mWaitShowing = false;

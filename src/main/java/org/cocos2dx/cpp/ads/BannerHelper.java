@@ -137,6 +137,7 @@ public class BannerHelper extends AdHelper {
     public void remove() {
         if (bannerView != null) {
             mFrameLayout.removeView(bannerView);
+            bannerView.a();
             bannerView = null;
             // Forbid makes every later load() return at once, so the banner is not reloaded.
             changeState(AdState.Forbid);

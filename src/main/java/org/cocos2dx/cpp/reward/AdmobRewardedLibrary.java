@@ -14,7 +14,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Wraps one AdMob rewarded unit. The status cycles UNLOAD to LOADING to LOADED, and back to UNLOAD
- * on dismissal or load failure, so at most one load is in flight at a time.
+ * on dismissal, show failure or load failure, so at most one load is in flight at a time.
  */
 public class AdmobRewardedLibrary implements IRewardedVideo{
 
@@ -220,6 +220,8 @@ public class AdmobRewardedLibrary implements IRewardedVideo{
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             Tools.print("Error: reward ad failed to show." + adError.getMessage());
+            // The spent ad is released, reported as canceled and loaded again, as on dismissal.
+            onAdDismissedFullScreenContent();
         }
     }
 

@@ -38,7 +38,7 @@ public class TestActivity extends Activity {
     }
 
     private void openAdInspector() {
-        MobileAds.openAdInspector(this, error -> Log.d(TAG, "MobileAds openAdInspector " + error.getMessage()));
+        MobileAds.openAdInspector(this, error -> Log.d(TAG, "MobileAds openAdInspector " + (error == null ? "closed" : error.getMessage())));
     }
 
     private void setTestDeviceId(String testDeviceId) {

@@ -15,6 +15,7 @@ import com.bravebex.gamesdk.core.firebase.FirebaseSdk;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,12 +66,12 @@ public class SingularAttrManager implements IAttrManager {
         Bundle attr = new Bundle();
         if (attributionData != null) {
             if (attributionData.containsKey("network")) {
-                FirebaseSdk.setUserProperty("user_channel", attributionData.get("network").toString());
-                attr.putString("network",attributionData.get("network").toString());
+                FirebaseSdk.setUserProperty("user_channel", Objects.toString(attributionData.get("network"), network));
+                attr.putString("network",Objects.toString(attributionData.get("network"), network));
             }
             if (attributionData.containsKey("campaign_name")) {
-                FirebaseSdk.setUserProperty("user_campaign", attributionData.get("campaign_name").toString());
-                attr.putString("campaign",attributionData.get("campaign_name").toString());
+                FirebaseSdk.setUserProperty("user_campaign", Objects.toString(attributionData.get("campaign_name"), campaign));
+                attr.putString("campaign",Objects.toString(attributionData.get("campaign_name"), campaign));
             }
         }
         // A null map, or one with neither key, logs "traffic_empty" instead of "traffic".

@@ -174,13 +174,13 @@ public class RevenueAndAnalyticsTest {
         controller.pause();
         AdjustDelegate adjust = AdjustDelegate.getInstance();
         adjust.logEventName("level_up");
-        adjust.trackRevenueEvent("purchase", 1.99, "USD");
+        adjust.trackRevenueEvent("purchase", 1.99, "EUR");
         adjust.trackAdRevenueEvent(0.5, "USD");
         List<String> seen = logs("Adjust", "", 6);
         assertEquals(List.of("onCreate appToken=apptoken0001 environment=production", "onResume", "onPause",
                 "trackEvent token=level_up"), seen.subList(0, 4));
         // Both revenues are tracked on threads of their own, in either order.
-        assertEquals(Set.of("trackEvent token=purchase revenue=1.99 USD", "trackAdRevenue source=admob_sdk revenue=0.5 USD"),
+        assertEquals(Set.of("trackEvent token=purchase revenue=1.99 EUR", "trackAdRevenue source=admob_sdk revenue=0.5 USD"),
                 new HashSet<>(seen.subList(4, 6)));
     }
 }

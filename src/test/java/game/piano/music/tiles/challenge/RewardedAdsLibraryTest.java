@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -65,6 +66,12 @@ public class RewardedAdsLibraryTest {
         idle();
         assertEquals(List.of(LOADED, VIEWED, LOADED), NativeAnswers.calls);
         assertTrue(RewardedAdsLibrary.isRewardedAdLoaded());
+        assertNotSame(shown, ad(FIRST));
+        // The network fails to show the next ad: it counts as canceled and the unit loads again.
+        shown = ad(FIRST);
+        shown.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(0, "failed"));
+        idle();
+        assertEquals(List.of(LOADED, VIEWED, LOADED, CANCELED, LOADED), NativeAnswers.calls);
         assertNotSame(shown, ad(FIRST));
     }
 
