@@ -5,7 +5,6 @@ import a7.Ids;
 import a7.Layouts;
 import a7.Strings;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-
-import b4.ChannelFactory;
 
 import org.cocos2dx.cpp.AppActivity;
 
@@ -46,7 +43,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only from Android 8.0. Creating one again with the same id does not
             // add a second channel.
-            @SuppressLint("WrongConstant") NotificationChannel channel = ChannelFactory.create(channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(String.valueOf(channel_description));
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
