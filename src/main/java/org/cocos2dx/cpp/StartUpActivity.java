@@ -2,8 +2,6 @@ package org.cocos2dx.cpp;
 
 import K6.NotchDetector;
 
-import a7.Layouts;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -14,6 +12,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+
+import game.piano.music.tiles.challenge.R;
 
 import java.util.List;
 import java.util.Timer;
@@ -29,7 +29,7 @@ public class StartUpActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.STARTUP);
+        setContentView(R.layout.layout_splash_activity);
         // Init Layout
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,10 +1,5 @@
 package org.cocos2dx.cpp.Notify;
 
-import a7.Drawables;
-import a7.Ids;
-import a7.Layouts;
-import a7.Strings;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,6 +16,8 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import game.piano.music.tiles.challenge.R;
+
 import org.cocos2dx.cpp.AppActivity;
 
 //本地通知功能
@@ -36,9 +33,9 @@ public class AlarmReceiver  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Fixed id, so a new reminder replaces one still shown instead of stacking.
         int id = 1001;
-        String channel_id = context.getString(Strings.CHANNEL_ID);
-        String channel_name = context.getString(Strings.CHANNEL_NAME);
-        CharSequence channel_description = context.getText(Strings.CHANNEL_DESCRIPTION);
+        String channel_id = context.getString(R.string.channel_id);
+        String channel_name = context.getString(R.string.channel_name);
+        CharSequence channel_description = context.getText(R.string.channel_description);
         // 创建通道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only from Android 8.0. Creating one again with the same id does not
@@ -66,8 +63,8 @@ public class AlarmReceiver  extends BroadcastReceiver {
         }
         pendingIntent = PendingIntent.getActivity(context,0, appIntent, immutable);
 
-        RemoteViews notificationTextView = new RemoteViews(context.getPackageName(), Layouts.NOTIFICATION);
-        notificationTextView.setTextViewText(Ids.NOTIFICATION_TEXT, channel_description);
+        RemoteViews notificationTextView = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+        notificationTextView.setTextViewText(R.id.notification_text, channel_description);
         int stringLength = channel_description.length();
 
         DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
@@ -82,14 +79,14 @@ public class AlarmReceiver  extends BroadcastReceiver {
         // Text wider than one and a half screen widths drops to 14 sp. On a 1080 px screen, that
         // means anything over 1620 px.
         if (rect > metrics.widthPixels * 1.5f) {
-            notificationTextView.setTextViewTextSize(Ids.NOTIFICATION_TEXT, TypedValue.COMPLEX_UNIT_SP, 14);
+            notificationTextView.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
-            notificationTextView.setTextViewTextSize(Ids.NOTIFICATION_TEXT, TypedValue.COMPLEX_UNIT_SP, 18);
+            notificationTextView.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 18);
         }
 
         // Auto-cancel removes the notification once it is tapped.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel_id)
-                .setSmallIcon(Drawables.NOTIFICATION_ICON)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setCustomContentView(notificationTextView)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)

@@ -1,7 +1,5 @@
 package org.cocos2dx.cpp.Tools;
 
-import a7.ResourceIds;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,6 +7,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+
+import game.piano.music.tiles.challenge.R;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -39,7 +39,7 @@ public final class GoogleAchievementService {
 
     public static void init(Activity activity) {
         mActivity = activity;
-        String gameId = activity.getString(ResourceIds.GOOGLE_GAME_ID).trim();
+        String gameId = activity.getString(R.string.google_game_id).trim();
         // An empty or "0" game id disables the service; calls then return early, and unlocks are
         // reported as failed.
         mConfigured = !TextUtils.isEmpty(gameId) && !"0".equals(gameId);

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import a7.ResourceIds;
 import z4.AchievementsClient;
 import z4.PlayGames;
 
@@ -35,7 +34,7 @@ public class GoogleAchievementServiceTest {
             return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
                 @Override
                 public String getString(int id) {
-                    return id == ResourceIds.GOOGLE_GAME_ID ? gameId : super.getString(id);
+                    return id == R.string.google_game_id ? gameId : super.getString(id);
                 }
             };
         }
