@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -12,11 +16,6 @@ import game.piano.music.tiles.challenge.R;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-
-import z4.AchievementsClient;
-import z4.GamesSdkInitializer;
-import z4.PlayGames;
-import z4.SignInClient;
 
 public final class GoogleAchievementService {
     private static final String TAG = "GoogleAchievement";
@@ -27,7 +26,7 @@ public final class GoogleAchievementService {
     private static final Set<String> mPendingUnlocks = new LinkedHashSet<>();
 
     private static Activity mActivity;
-    private static SignInClient mSignInClient;
+    private static GamesSignInClient mSignInClient;
     private static AchievementsClient mAchievementsClient;
 
     private static boolean mConfigured;
@@ -48,8 +47,8 @@ public final class GoogleAchievementService {
             return;
         }
 
-        GamesSdkInitializer.initialize(activity);
-        mSignInClient = PlayGames.getSignInClient(activity);
+        PlayGamesSdk.initialize(activity);
+        mSignInClient = PlayGames.getGamesSignInClient(activity);
         Log.i(TAG, "Games SDK v2 initialized, gameId=" + gameId);
         checkAuthentication();
     }
@@ -67,7 +66,7 @@ public final class GoogleAchievementService {
 
         mSignInInProgress = true;
         Log.i(TAG, "Automatic authentication check started");
-        mSignInClient.signIn().addOnCompleteListener(mActivity, task -> {
+        mSignInClient.isAuthenticated().addOnCompleteListener(mActivity, task -> {
             mSignInInProgress = false;
             if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                 Log.i(TAG, "Automatic authentication succeeded");
@@ -115,7 +114,7 @@ public final class GoogleAchievementService {
     }
 
     private static void showAchievementsNow() {
-        Task<Intent> intentTask = mAchievementsClient.showAchievementsIntent();
+        Task<Intent> intentTask = mAchievementsClient.getAchievementsIntent();
         intentTask.addOnSuccessListener(mActivity, (OnSuccessListener<Intent>) mActivity::startActivity)
                 .addOnFailureListener(error -> Log.w(TAG, "Unable to open achievements", error));
     }
@@ -127,7 +126,7 @@ public final class GoogleAchievementService {
 
         mSignInInProgress = true;
         Log.i(TAG, "Interactive sign-in started");
-        mSignInClient.signInInteractively().addOnCompleteListener(mActivity, task -> {
+        mSignInClient.signIn().addOnCompleteListener(mActivity, task -> {
             mSignInInProgress = false;
             if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                 Log.i(TAG, "Interactive sign-in succeeded");
@@ -187,7 +186,7 @@ public final class GoogleAchievementService {
         // A thrown RuntimeException is reported as a failed unlock instead of escaping the UI
         // runnable.
         try {
-            Task<Void> task = mAchievementsClient.unlock(achievementId);
+            Task<Void> task = mAchievementsClient.unlockImmediate(achievementId);
             task.addOnCompleteListener(mActivity, result -> {
                 if (result.isSuccessful()) {
                     Log.i(TAG, "Unlock succeeded, id=" + achievementId);

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.PlayGames;
+
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.Tools.GoogleAchievementService;
 import org.junit.Before;
@@ -18,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import z4.AchievementsClient;
-import z4.PlayGames;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAchievementServiceTest {

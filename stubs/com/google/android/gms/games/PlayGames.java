@@ -2,7 +2,7 @@
  * Stand-in for Play Games Services' entry point: hands out the sign-in and achievements clients.
  * The player is signed in; only a test's own call to setSignedInForTest(false) makes sign-in fail.
  */
-package z4;
+package com.google.android.gms.games;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -19,8 +19,8 @@ public class PlayGames {
         signedIn = value;
     }
 
-    public static SignInClient getSignInClient(Activity activity) {
-        return new SignInClient();
+    public static GamesSignInClient getGamesSignInClient(Activity activity) {
+        return new GamesSignInClient();
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {

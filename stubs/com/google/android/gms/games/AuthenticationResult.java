@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play Games Services' authentication result.
  */
-package z4;
+package com.google.android.gms.games;
 
 public class AuthenticationResult {
     private final boolean authenticated;
