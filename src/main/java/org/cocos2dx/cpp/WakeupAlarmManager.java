@@ -1,10 +1,12 @@
 package org.cocos2dx.cpp;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.Calendar;
@@ -15,21 +17,12 @@ import org.cocos2dx.cpp.Tools.Tools;
 public class WakeupAlarmManager {
     /**
      * Below API 33 this is always true. On API 33 and later it is true if notifications are
-     * enabled, otherwise only if POST_NOTIFICATIONS is granted (0 is the granted result).
+     * enabled, otherwise only if POST_NOTIFICATIONS is granted.
      */
     static boolean checkPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            boolean areNotificationsEnabled = Tools.getSystemService(context, NotificationManager.class).areNotificationsEnabled();
-            boolean z = areNotificationsEnabled;
-            if (!areNotificationsEnabled) {
-                int checkSelfPermission = context.checkSelfPermission("android.permission.POST_NOTIFICATIONS");
-                boolean z2 = false;
-                if (checkSelfPermission == 0) {
-                    z2 = true;
-                }
-                z = z2;
-            }
-            return z;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return Tools.getSystemService(context, NotificationManager.class).areNotificationsEnabled()
+                    || context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -41,13 +34,13 @@ public class WakeupAlarmManager {
             // finds the same PendingIntent. On API 31 and later the flag replaces
             // FLAG_UPDATE_CURRENT rather than being combined with it.
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
-                flag = 67108864;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flag = PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), flag);
             // Cancelling first keeps at most one reminder pending.
             alarm.cancel(pending);
-            alarm.set(0, triggerAtMillis, pending);
+            alarm.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pending);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,8 +49,8 @@ public class WakeupAlarmManager {
     public static void stopRemind(Context context) {
         try {
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
-                flag = 67108864;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flag = PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), flag);
             AlarmManager alarm = Tools.getSystemService(context, AlarmManager.class);
@@ -81,7 +74,6 @@ public class WakeupAlarmManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.DAY_OF_YEAR, day);
-        long time = calendar.getTimeInMillis();
-        sendRemind(context, time);
+        sendRemind(context, calendar.getTimeInMillis());
     }
 }
