@@ -15,7 +15,6 @@ import android.view.WindowManager;
 
 import game.piano.music.tiles.challenge.R;
 
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,7 +39,7 @@ public class StartUpActivity extends Activity {
         NotchDetector.getInstance().detect(this, result -> {
             if(result.success) {
                 int maxOfTopNotch = 0;
-                for(Rect rect : (List<Rect>) result.rects) {
+                for(Rect rect : result.rects) {
                     // Keeps the tallest cutout rectangle. With no rectangles the saved height
                     // stays 0.
                     maxOfTopNotch = Math.max(maxOfTopNotch, rect.bottom - rect.top);

@@ -9,7 +9,6 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import game.piano.music.tiles.challenge.R;
@@ -115,7 +114,7 @@ public final class GoogleAchievementService {
 
     private static void showAchievementsNow() {
         Task<Intent> intentTask = mAchievementsClient.getAchievementsIntent();
-        intentTask.addOnSuccessListener(mActivity, (OnSuccessListener<Intent>) mActivity::startActivity)
+        intentTask.addOnSuccessListener(mActivity, mActivity::startActivity)
                 .addOnFailureListener(error -> Log.w(TAG, "Unable to open achievements", error));
     }
 

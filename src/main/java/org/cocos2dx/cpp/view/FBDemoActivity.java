@@ -66,7 +66,7 @@ public class FBDemoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fb_demo_activity);
-        messageText = (TextView) findViewById(R.id.msg_txt);
+        messageText = findViewById(R.id.msg_txt);
 
 
         // The Audience Network SDK is initialized here, before any load button can be pressed.
