@@ -1,7 +1,6 @@
 package org.cocos2dx.cpp.GDPR;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -46,8 +45,7 @@ public class GDPRDelegate {
                             .build());
         }
 
-        ConsentRequestParameters params = paramsBuilder.build();
-        return params;
+        return paramsBuilder.build();
     }
 
     /**
@@ -55,12 +53,11 @@ public class GDPRDelegate {
      * having been set by an earlier consent info request.
      */
     private void loadAndShowConsentForm() {
-        Context ctx = mActivity;
-        if (ctx == null) {
+        if (mActivity == null) {
             return;
         }
         UserMessagingPlatform.loadConsentForm(
-                ctx.getApplicationContext(),
+                mActivity.getApplicationContext(),
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
@@ -189,8 +186,7 @@ public class GDPRDelegate {
     }
 
     public void updateGDPR() {
-        Context ctx = mActivity;
-        if (ctx == null) {
+        if (mActivity == null) {
             return;
         }
         mActivity.runOnUiThread(new Runnable() {

@@ -54,8 +54,7 @@ public class WakeupAlarmManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!checkPermission(mActivity.getApplicationContext(),
                     Manifest.permission.POST_NOTIFICATIONS)) {
-                String[] permissions = new String[1];
-                permissions[0] = Manifest.permission.POST_NOTIFICATIONS;
+                String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
                 // Request code 1. The result is not waited for, so an early sendAlarmRemind may
                 // still find the permission missing.
                 ActivityCompat.requestPermissions(mActivity, permissions, 1);

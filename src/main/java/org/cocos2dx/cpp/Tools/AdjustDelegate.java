@@ -44,11 +44,10 @@ public class AdjustDelegate implements Application.ActivityLifecycleCallbacks {
      * Activities resumed before this call are not reported to Adjust until they resume again.
      */
     public void init(Application application,String token) {
-        String appToken = token;
         // Always uses the production environment, so events from test builds are counted as live
         // traffic.
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-        AdjustConfig config = new AdjustConfig(application, appToken, environment,true);
+        AdjustConfig config = new AdjustConfig(application, token, environment,true);
         Log.d(TAG,"config= "+config);
         application.registerActivityLifecycleCallbacks(this);
         config.setLogLevel(LogLevel.VERBOSE);
@@ -172,8 +171,7 @@ public class AdjustDelegate implements Application.ActivityLifecycleCallbacks {
     public void trackRevenueEvent(String eventName,double revenueValue,String currency){
         Runnable doRun = () -> {
             AdjustEvent adjustEvent = new AdjustEvent(eventName);
-            String currencyCode = currency;
-            adjustEvent.setRevenue(revenueValue, currencyCode);
+            adjustEvent.setRevenue(revenueValue, currency);
             Adjust.trackEvent(adjustEvent);
         };
         Thread thread = new Thread(doRun, "MyThread");

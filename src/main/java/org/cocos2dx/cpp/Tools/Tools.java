@@ -36,8 +36,7 @@ public class Tools {
     }
 
     public static boolean getIsTestMode() {
-        boolean isTestMode = _isTestMode;
-        return isTestMode;
+        return _isTestMode;
     }
 
     public static long getAvailMemory(Context context) {
@@ -61,8 +60,7 @@ public class Tools {
      */
     public static String getDeviceID(Activity activity) {
         String deviceID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        deviceID = getMd5Value(deviceID);
-        return deviceID;
+        return getMd5Value(deviceID);
     }
 
     public static String getMd5Value(String sSecret) {
@@ -71,11 +69,8 @@ public class Tools {
             // A null argument throws NullPointerException. The bytes use the platform default
             // charset.
             bmd5.update(sSecret.getBytes());
-            int i;
             StringBuilder buf = new StringBuilder();
-            byte[] b = bmd5.digest();
-            for (int offset : b) {
-                i = offset;
+            for (int i : bmd5.digest()) {
                 // Maps a signed byte to 0..255 and zero-pads it: -1 gives "ff", 10 gives "0a".
                 if (i < 0)
                     i += 256;

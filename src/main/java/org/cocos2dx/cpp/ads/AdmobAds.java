@@ -620,7 +620,6 @@ public class AdmobAds implements IAds, Handler.Callback {
         mEarnRewardState = false;
         Objects.requireNonNull(rewardedAd.getResponseInfo());
         rewardId = rewardedAd.getResponseInfo().getResponseId();
-        Objects.requireNonNull(rewardedAd.getResponseInfo());
         adapterName = getAdapterName(rewardedAd.getResponseInfo().getMediationAdapterClassName());
 
         FullScreenContentCallback fullScreenContentCallback =

@@ -17,7 +17,7 @@ public class StartUpActivity extends Activity {
             finish();
             return;
         }
-        Handler.Callback callback = new Handler.Callback() {
+        new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 startActivity(new Intent(StartUpActivity.this, AppActivity.class));
@@ -25,8 +25,6 @@ public class StartUpActivity extends Activity {
                 finish();
                 return false;
             }
-        };
-        Handler mHandler = new Handler(callback);
-        mHandler.sendEmptyMessageDelayed(0, 500);
+        }).sendEmptyMessageDelayed(0, 500);
     }
 }
