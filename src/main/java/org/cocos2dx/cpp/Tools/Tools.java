@@ -118,8 +118,7 @@ public class Tools {
         boolean isDevice = false;
 
         try {
-            String _s = Build.DEVICE;
-            _s = _s.toLowerCase();
+            String device = Build.DEVICE.toLowerCase();
 
             List<String> feverExceptionDevices = new ArrayList<String>(Arrays.asList(
                     "HWDRA-MG",
@@ -129,7 +128,7 @@ public class Tools {
                     "1904"
             ));
             for (String key : feverExceptionDevices) {
-                if (_s.equalsIgnoreCase(key)) {
+                if (device.equalsIgnoreCase(key)) {
                     isDevice = true;
                     break;
                 }
@@ -156,11 +155,10 @@ public class Tools {
     public static String getAdapterName(String className) {
         int index = className.lastIndexOf(".");
         if (index > -1) {
-            String _s = className.substring(index + 1);
-            index = _s.lastIndexOf("Adapter");
+            String simpleName = className.substring(index + 1);
+            index = simpleName.lastIndexOf("Adapter");
             if (index > -1) {
-                _s = _s.substring(0, index);
-                return _s;
+                return simpleName.substring(0, index);
             }
         }
         return "unknow";

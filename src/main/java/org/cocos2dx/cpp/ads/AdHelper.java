@@ -42,7 +42,7 @@ public abstract class AdHelper {
     private AdState mState = AdState.Initial;
     private boolean bAdsShowing = false;
 
-    protected String mHeightAdId = "";
+    protected String mHighAdId = "";
     protected String mLowAdId = "";
     protected String mAdUnitId = "";
 
@@ -58,10 +58,10 @@ public abstract class AdHelper {
             return;
         }
 
-        if (mAdUnitId.equals(mHeightAdId) && !mAdUnitId.equals(mLowAdId)) {
+        if (mAdUnitId.equals(mHighAdId) && !mAdUnitId.equals(mLowAdId)) {
             mAdUnitId = mLowAdId;
         } else {
-            mAdUnitId = mHeightAdId;
+            mAdUnitId = mHighAdId;
         }
     }
 
@@ -145,15 +145,15 @@ public abstract class AdHelper {
         return mState == AdState.Waiting;
     }
 
-    public void setAdUnitId(String heightId, String lowId) {
-        mHeightAdId = heightId;
+    public void setAdUnitId(String highId, String lowId) {
+        mHighAdId = highId;
         mLowAdId = lowId;
         // Loading always starts on the high ID.
-        mAdUnitId = heightId;
+        mAdUnitId = highId;
     }
 
-    public void setAdsShowing(boolean shoving) {
-        bAdsShowing = shoving;
+    public void setAdsShowing(boolean showing) {
+        bAdsShowing = showing;
     }
 
     public void setListener(onAdListener listener, onPaidListener pListener) {

@@ -278,14 +278,14 @@ public class AdsJniHelper {
     /***
      * Show Banner Ads
      */
-    public static void showBannerAds(final boolean optInt) {
+    public static void showBannerAds(final boolean visible) {
         if (mAds == null || !mAds.isReady()) {
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAds.showBannerAds(optInt);
+                mAds.showBannerAds(visible);
             }
         });
 

@@ -39,5 +39,5 @@ public interface IAds {
 
     void loadBannerAds();
 
-    void showBannerAds(boolean optInt);
+    void showBannerAds(boolean visible);
 }

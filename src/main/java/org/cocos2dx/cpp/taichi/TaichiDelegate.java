@@ -55,24 +55,24 @@ public class TaichiDelegate {
 
 	// 2.5单日广告收益阈值统计
 	private void logTaichiTcpaFirebaseAdRevenueEvent(double adVal) {
-		String youngKey = "TaichiLastYDay";
+		String yearDayKey = "TaichiLastYDay";
 		String adRevenueKey = "TaichitCPAOnedayAdRevenueCache";
 
 		String[] thresholdArr = new String[]{"AdLTV_OneDay_Top50Percent",
 				"AdLTV_OneDay_Top40Percent", "AdLTV_OneDay_Top30Percent",
 				"AdLTV_OneDay_Top20Percent", "AdLTV_OneDay_Top10Percent"};
 
-		int lastYoung = Cocos2dxHelper.getIntegerForKey(youngKey, 0);
+		int lastYearDay = Cocos2dxHelper.getIntegerForKey(yearDayKey, 0);
 
 		Calendar calendar = Calendar.getInstance();
-		int curYoung = calendar.get(Calendar.DAY_OF_YEAR);
+		int curYearDay = calendar.get(Calendar.DAY_OF_YEAR);
 
 		// Only the day of year is compared, so the daily total starts again from zero whenever the
 		// day number changes.
-		Cocos2dxHelper.setIntegerForKey(youngKey, curYoung);
+		Cocos2dxHelper.setIntegerForKey(yearDayKey, curYearDay);
 
 		float preVal = 0;
-		if (lastYoung == curYoung) {
+		if (lastYearDay == curYearDay) {
 			preVal = Cocos2dxHelper.getFloatForKey(adRevenueKey, 0f);
 		}
 		float addVal = (float) adVal;
