@@ -39,7 +39,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 2 to 5: the native side's AdsJniHelper calls after AppActivity's setup. */
+/**
+ * Banner, interstitial, rewarded and app-open ads: the native side's AdsJniHelper calls after
+ * AppActivity's setup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private ActivityController<AppActivity> app;
