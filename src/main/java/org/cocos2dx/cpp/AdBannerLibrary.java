@@ -73,7 +73,7 @@ public class AdBannerLibrary {
      * True only on API level 19.
      */
     private static boolean isExcludeBannerAdsDevice() {
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
     private static AdRequest getAdRequest(boolean forAdmob) {

@@ -55,7 +55,7 @@ public class AdFullLibrary {
     }
 
     private static boolean isExcludeBannerAdsDevice() {
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
     public boolean isFullAdLoaded() {
