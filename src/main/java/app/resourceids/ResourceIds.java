@@ -5,15 +5,9 @@ package app.resourceids;
  */
 public final class ResourceIds {
   
-  public static final int firstId;
+  public static final int firstId = 2130968665;
   
-  public static final int secondId;
+  public static final int secondId = 2130968817;
   
-  public static final int thirdId;
-
-  static {
-    firstId = 2130968665;
-    secondId = 2130968817;
-    thirdId = 2130968862;
-  }
+  public static final int thirdId = 2130968862;
 }

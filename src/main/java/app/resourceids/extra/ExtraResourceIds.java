@@ -5,9 +5,5 @@ package app.resourceids.extra;
  */
 public final class ExtraResourceIds {
   
-  public static final int extraId;
-
-  static {
-    extraId = 2131362313;
-  }
+  public static final int extraId = 2131362313;
 }
