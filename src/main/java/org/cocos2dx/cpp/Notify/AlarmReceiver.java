@@ -63,9 +63,8 @@ public class AlarmReceiver  extends BroadcastReceiver {
         }
         pendingIntent = PendingIntent.getActivity(context,0, appIntent, immutable);
 
-        RemoteViews notificationTextView = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
-        notificationTextView.setTextViewText(R.id.notification_text, channel_description);
-        int stringLength = channel_description.length();
+        RemoteViews notificationViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+        notificationViews.setTextViewText(R.id.notification_text, channel_description);
 
         DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
 
@@ -74,20 +73,20 @@ public class AlarmReceiver  extends BroadcastReceiver {
         textView.setWidth(metrics.widthPixels);
         Paint textViewPaint = textView.getPaint();
         // Width in pixels of the whole description on one line at 18 sp.
-        float rect = textViewPaint.measureText(channel_description.toString());
+        float textWidth = textViewPaint.measureText(channel_description.toString());
 
         // Text wider than one and a half screen widths drops to 14 sp. On a 1080 px screen, that
         // means anything over 1620 px.
-        if (rect > metrics.widthPixels * 1.5f) {
-            notificationTextView.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 14);
+        if (textWidth > metrics.widthPixels * 1.5f) {
+            notificationViews.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
-            notificationTextView.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 18);
+            notificationViews.setTextViewTextSize(R.id.notification_text, TypedValue.COMPLEX_UNIT_SP, 18);
         }
 
         // Auto-cancel removes the notification once it is tapped.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel_id)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setCustomContentView(notificationTextView)
+                .setCustomContentView(notificationViews)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
