@@ -554,7 +554,6 @@ public class AdmobAds implements IAds, Handler.Callback {
         mWaitShowing = true;
 
         Objects.requireNonNull(mInterstitialAd.getResponseInfo());
-        String adapterName = getAdapterName(mInterstitialAd.getResponseInfo().getMediationAdapterClassName());
         mInterstitialAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
